@@ -212,10 +212,10 @@ public class StandInProxy extends ProxyServer
 		throw new UnsupportedOperationException();
 	}
 
-	@Override public String getName() { return "StandInProxy"; }
-	@Override public String getVersion() { return "stand-in"; }
+	@Override public String getName() { return no(); }
+	@Override public String getVersion() { return no(); }
 	@Override public Logger getLogger() { return logger; }
-	@Override public Collection<ProxiedPlayer> getPlayers() { return players.values(); }
+	@Override public Collection<ProxiedPlayer> getPlayers() { return no(); }
 	@Override public ProxiedPlayer getPlayer(String name) { return players.get(name); }
 	@Override public PluginManager getPluginManager() { return pluginManager; }
 	@Override public File getPluginsFolder() { return pluginsFolder; }
