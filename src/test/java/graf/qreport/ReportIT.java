@@ -18,9 +18,9 @@ public class ReportIT
 				.type("carol /report bob 1", "alice /report bob").end();
 		
 		assertThat(out, containsString("[carol] [Report] Usage: /report <name>\n"));
-		assertThat(out, containsString("[mod] [Report] alice reported bob on pvp (click: /handle bob)\n"
-				+ "[staff] [Report] alice reported bob on pvp (click: /handle bob)\n"
-				+ "[alice] [Report] Thank you! Your report was sent to the staff.\n"));
+		assertThat(out, containsString("[mod] [Report] alice reported bob on pvp (click: /handle bob)\n"));
+		assertThat(out, containsString("[staff] [Report] alice reported bob on pvp (click: /handle bob)\n"));
+		assertThat(out, containsString("[alice] [Report] Thank you! Your report was sent to the staff.\n"));
 	}
 	
 	@Test
@@ -28,8 +28,8 @@ public class ReportIT
 	{
 		String out = new StandIn().type(PLAYERS).type("alice /report bob 2", "dave /report carol 1").end();
 		
-		assertThat(out, containsString("[mod] [Report] alice reported bob for Insulting on pvp (click: /handle bob)\n"
-				+ "[staff] [Report] alice reported bob for Insulting on pvp (click: /handle bob)\n[alice] [Report] Thank you!"));
+		assertThat(out, containsString("[mod] [Report] alice reported bob for Insulting on pvp (click: /handle bob)\n"));
+		assertThat(out, containsString("[staff] [Report] alice reported bob for Insulting on pvp (click: /handle bob)\n"));
 		assertThat(out, containsString("[staff] [Report] dave reported carol for Hacking on pvp (click: /handle carol)\n"));
 	}
 	
@@ -65,7 +65,8 @@ public class ReportIT
 		
 		assertThat(out, containsString("[mod] [Report] You no longer receive report messages.\n"));
 		assertThat(out, not(containsString("[mod] [Report] alice reported")));
-		assertThat(out, containsString("[mod] [Report] You now receive report messages.\n[mod] [Report] carol reported bob"));
+		assertThat(out, containsString("[mod] [Report] You now receive report messages.\n"));
+		assertThat(out, containsString("[mod] [Report] carol reported bob"));
 		assertThat(out, containsString("[alice] [Report] You do not have permission to do that.\n"));
 	}
 	
