@@ -32,6 +32,14 @@ public class HandleIT
 		assertThat(out, containsString("[mod] Players under supervision: 1\n"));
 		assertThat(out, containsString("[mod] [Report] Most reported players:\n[mod]   bob [2] on server pvp (click: /handle bob)\n"));
 		assertThat(out, not(containsString("carol [1]")));
+		
+		String shared = new StandIn().type(PLAYERS).type(REPORTS).type("join sam lobby report.handle report.close", "sam /handle bob",
+				"rick /handle bob", "rick /close warn", "sam /close warn", "rick /close warn", "sam /handle carol", "rick /handle carol").end();
+		
+		String none = "[Report] You are not handling any player.\n";
+		assertThat(shared, containsString("[sam] " + none + "[rick] " + none));
+		assertThat(shared, containsString("sam@pvp: /tp sam carol\n[sam] [Report] You are now handling this player.\n"));
+		assertThat(shared, containsString("rick@pvp: /tp rick carol\n[rick] [Report] You are now handling this player.\n"));
 	}
 	
 	@Test

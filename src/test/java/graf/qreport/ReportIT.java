@@ -95,11 +95,13 @@ public class ReportIT
 	@Test
 	public void tickDropsExpiredUnhandledReports() throws Exception
 	{
-		StandIn proxy = new StandIn("timeout: 10", "timeout: 0").type(PLAYERS);
-		proxy.type("alice /report bob 1", "dave /report carol 1", "mod /handle carol").await("mod@pvp");
+		StandIn proxy = new StandIn("timeout: 10", "timeout: 0", "show-handled-top-reports: false", "show-handled-top-reports: true").type(PLAYERS);
+		proxy.type("alice /report bob 1", "dave /report carol 1", "mod /handle carol", "join erin pvp report.report", "erin /report carol 1")
+				.await("[erin]");
 		Thread.sleep(50);
-		String out = proxy.type("tick", "mod /reports info").end();
+		String out = proxy.type("tick", "mod /reports info", "mod /reports top 5").end();
 		
 		assertThat(out, containsString("[mod] Currently reported players: 1\n[mod] Players under supervision: 1\n"));
+		assertThat(out, containsString("[mod]   carol [2] on server pvp"));
 	}
 }

@@ -45,7 +45,7 @@ public class CloseReportCommand extends BaseCommand
 		ReportManager reportMgr = plugin.getReportManager();
 		ProxiedPlayer suspect = reportMgr.getSuspect(p);
 		
-		if(suspect == null)
+		if(suspect == null || reportMgr.getHandler(suspect) == null)
 		{
 			sendMessage(p, "close-no-suspect");
 			return;

@@ -50,6 +50,7 @@ public class ReportManager implements ConfigReloadable{
 		ProxiedPlayer suspect = report.getSuspect();
 
 		if(reports.containsKey(suspect)){
+			report.setHandler(getHandler(suspect));
 			reports.get(suspect).add(report);
 		}else{
 			if(isBeingHandled(report.getSuspect())){
@@ -170,7 +171,7 @@ public class ReportManager implements ConfigReloadable{
 	private void removeHandlerFromAllReports(ProxiedPlayer handler) {
 		ProxiedPlayer suspect = this.handlers.get(handler);
 		if(suspect!=null){
-			for(Report rep : reports.get(suspect)){
+			for(Report rep : getReportsOf(suspect)){
 				rep.setHandler(null);
 			}
 		}else{
@@ -323,7 +324,8 @@ public class ReportManager implements ConfigReloadable{
 			sb.append(", ");
 		}
 		// This deletes the final comma but keeps the trailing space: "a, b, " becomes "a, b ".
-		sb.deleteCharAt(sb.length() - 2);
+		if(sb.length() > 0)
+			sb.deleteCharAt(sb.length() - 2);
 		return sb.toString();
 	}
 	
