@@ -170,8 +170,6 @@ public class StandInProxy extends ProxyServer
 					return proxy == args[0];
 				case "hasPermission":
 					return permissions.contains(args[0]);
-				case "getPermissions":
-					return permissions;
 				case "isConnected":
 					return connected;
 				case "getServer":
