@@ -87,7 +87,7 @@ public class ReportCommand extends BaseCommand
 			String reasonStr;
 			// The reason lookup only runs once args[1] parses as an int. A non-number and an
 			// unknown index both list the valid reasons.
-			if(!isDigit(args[1]) || (reasonStr = reportMgr.getReasonString(Integer.valueOf(args[1]))) == null)
+			if(!isInteger(args[1]) || (reasonStr = reportMgr.getReasonString(Integer.valueOf(args[1]))) == null)
 			{
 				sendValidReasons(p);
 				return;
@@ -116,7 +116,7 @@ public class ReportCommand extends BaseCommand
 	 * Returns true for anything Integer.parseInt accepts, including a sign as in "-3". Digits
 	 * beyond the int range return false.
 	 */
-	private boolean isDigit(String check)
+	private boolean isInteger(String check)
 	{
 		try
 		{
